@@ -1,41 +1,40 @@
 package org.cocos2dx.javascript;
 
-import androidx.lifecycle.b_2;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.k;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Only the two callbacks that write MyApplication.isForeground carry behaviour; the other four
- * forward to the interface's own default bodies in b_2.
+ * forward to the interface's own default bodies in DefaultLifecycleObserver.
  */
-class AppLifecycleObserver implements c_2 {
+class AppLifecycleObserver implements DefaultLifecycleObserver {
     @Override
-    public void a(k owner) {
-        b_2.d(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(k owner) {
-        b_2.b(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void c(k owner) {
-        b_2.a(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void e(k owner) {
-        b_2.c(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void f(k owner) {
+    public void onStop(LifecycleOwner owner) {
         MyApplication.isForeground = false;
     }
 
     @Override
-    public void g(k owner) {
+    public void onStart(LifecycleOwner owner) {
         MyApplication.isForeground = true;
     }
 }

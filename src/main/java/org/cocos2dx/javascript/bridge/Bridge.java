@@ -58,11 +58,11 @@ public class Bridge {
     }
 
     public static void shareImage(String path, String title, String descriptionText, String platformName) {
-        Infrastructure.getInstance().shareImage(path, title, descriptionText, platformName);
+        Infrastructure.getInstance().shareImage(platformName, path, title, descriptionText);
     }
 
     public static void shareText(String title, String content, String platformName) {
-        Infrastructure.getInstance().shareText(title, content, platformName);
+        Infrastructure.getInstance().shareText(platformName, title, content);
     }
 
     public static void sendAnalysisEvent(String eventId, String eventLabel, String eventCategory) {

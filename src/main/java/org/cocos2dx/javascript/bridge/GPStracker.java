@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import lib.util.permission.helper.PermissionHelper;
+import lib.base.app.permission.PermissionHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -38,7 +38,7 @@ public class GPStracker {
 
     private GPStracker() {
         mainActive = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-        mPermissionHelper = PermissionHelper.create(mainActive);
+        mPermissionHelper = PermissionHelper.with(mainActive);
         mLocationManager = (LocationManager) mainActive.getSystemService(Context.LOCATION_SERVICE);
     }
 

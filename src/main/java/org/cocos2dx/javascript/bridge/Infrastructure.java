@@ -137,8 +137,8 @@ public class Infrastructure {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.activity);
         this.getFCMToken();
         // 初始化facebook SDK
-        callbackManager = CallbackManager.Factory.a();
-        LoginManager.g().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 Log.d(TAG, "onCancel ");
@@ -153,8 +153,8 @@ public class Infrastructure {
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                Log.d(TAG, "onSuccess loginResult= token=" + loginResult.a().m() + " userId=" + loginResult.a().n());
-                getInstance().getFaceBookInfoByToken(loginResult.a());
+                Log.d(TAG, "onSuccess loginResult= token=" + loginResult.getAccessToken().getToken() + " userId=" + loginResult.getAccessToken().getUserId());
+                getInstance().getFaceBookInfoByToken(loginResult.getAccessToken());
             }
         });
         // 初始化facebook 打点 SDK
@@ -201,35 +201,35 @@ public class Infrastructure {
 
     // 初始化google pay SDK
     public void initGoolgePay() {
-        mBillingClient = BillingClient.newBuilder(activity).b().setListener(new PurchasesUpdatedListener() {
+        mBillingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             // 购买回调监听
             @Override
             public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
-                if(responseCode.a() == 0) {
+                if(responseCode.getResponseCode() == 0) {
                     Bridge.Log("googlePay successful");
                     for(final Purchase purchase : purchases) {
-                        ConsumeParams consumeParams = ConsumeParams.b()
-                                .b(purchase.c())
-                                .a();
+                        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                             // 消耗道具回调监听
                             @Override
                             public void onConsumeResponse(BillingResult responseCode, String outToken) {
-                                if (responseCode.a() == 0) {
-                                    getInstance().sendMsgToJs(JsEventType.OnPayCallBack.ordinal(), "success", arrayList2String(purchase.e()), purchase.a(), purchase.b());
+                                if (responseCode.getResponseCode() == 0) {
+                                    getInstance().sendMsgToJs(JsEventType.OnPayCallBack.ordinal(), "success", arrayList2String(purchase.getSkus()), purchase.getOrderId(), purchase.getOriginalJson());
                                 } else {
-                                    getInstance().sendMsgToJs(JsEventType.OnPayCallBack.ordinal(), "fail", arrayList2String(purchase.e()), purchase.a(), purchase.b());
+                                    getInstance().sendMsgToJs(JsEventType.OnPayCallBack.ordinal(), "fail", arrayList2String(purchase.getSkus()), purchase.getOrderId(), purchase.getOriginalJson());
                                 }
                             }
                         });
                     }
                 }
                 else {
-                    Bridge.Log("googlePay failed, responseCode = " + responseCode.a());
+                    Bridge.Log("googlePay failed, responseCode = " + responseCode.getResponseCode());
                     Toast.makeText(activity, "Payment failed", Toast.LENGTH_SHORT).show();
                 }
             }
-        }).a();
+        }).build();
     }
 
     public String arrayList2String(ArrayList<String> stringList) {
@@ -253,22 +253,22 @@ public class Infrastructure {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         Bridge.Log("connect google server successful");
                         List<String> skuList = new ArrayList<>();
                         skuList.add(skuId);
-                        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                         params.setSkusList(skuList).setType("inapp");
-                        mBillingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                        mBillingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                                Bridge.Log("onSkuDetailsResponse responseCode = " + billingResult.a());
+                                Bridge.Log("onSkuDetailsResponse responseCode = " + billingResult.getResponseCode());
                                 Bridge.Log(skuDetailsList != null ? "skuDetailsList.size = " + skuDetailsList.size() : "skuDetailsList = null");
-                                if (billingResult.a() == 0 && skuDetailsList != null) {
+                                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                                     for (SkuDetails details : skuDetailsList) {
-                                        BillingFlowParams billingFlowParams = BillingFlowParams.a()
+                                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                                 .setSkuDetails(details)
-                                                .a();
+                                                .build();
                                         mBillingClient.launchBillingFlow(activity, billingFlowParams);
                                     }
                                 }
@@ -678,14 +678,14 @@ public class Infrastructure {
         } else if("2".equals(thirdType)) {
             try {
                 Log.d(TAG, "to facebook login");
-                LoginManager.g().m();
-                AccessToken accessToken = AccessToken.d();
-                boolean isLogin = accessToken != null && !accessToken.o();
+                LoginManager.getInstance().logOut();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
+                boolean isLogin = accessToken != null && !accessToken.isExpired();
                 if(isLogin) {
                     Log.d(TAG, "isLoggedIn=" + isLogin);
                     getInstance().getFaceBookInfoByToken(accessToken);
                 } else {
-                    LoginManager.g().l(this.activity, Arrays.asList("public_profile"));
+                    LoginManager.getInstance().logInWithReadPermissions(this.activity, Arrays.asList("public_profile"));
                 }
             } catch (Exception e) {
                 getInstance().sendMsgToJs(JsEventType.OnThirdLogin.ordinal(), "2", "error", "", "");
@@ -697,7 +697,7 @@ public class Infrastructure {
         if("1".equals(thirdType)) {
 
         } else if("2".equals(thirdType)) {
-            LoginManager.g().m();
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -726,23 +726,23 @@ public class Infrastructure {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,gender,picture");
         request.setParameters(parameters);
-        request.k();
+        request.executeAsync();
     }
     /////////////////////////////////////////////////Facebook//////////////////////////////////////////////////////////
 
 
     private void getFCMToken() {
-        FirebaseMessaging.g()
-                .i()
+        FirebaseMessaging.getInstance()
+                .getToken()
                 .addOnCompleteListener( new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.n()) {
-                            Log.w(TAG, "Fetching FCM registration token failed", task.i());
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                             return;
                         }
                         // Get new FCM registration token
-                        String token = task.j();
+                        String token = task.getResult();
                         Log.d(TAG, "Firebase Token = " + token);
                     }
                 });

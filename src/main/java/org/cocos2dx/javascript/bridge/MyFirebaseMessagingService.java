@@ -3,7 +3,7 @@ package org.cocos2dx.javascript.bridge;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.j0;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -20,19 +20,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(j0 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.j());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.c().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.c());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        j0.b_2 notification = remoteMessage.k();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Notification title and body are logged when the notification part is present.
         if (notification != null) {
-            Log.d(TAG, "Receive Notification   title=" + notification.c() + ",   messageBody=" + notification.a());
+            Log.d(TAG, "Receive Notification   title=" + notification.getTitle() + ",   messageBody=" + notification.getBody());
         }
     }
 

@@ -78,7 +78,7 @@ public class RaoImagePicker {
 
         if (rsRead && rsCam) {
             // request code 21 is matched in onActivityResult; crop 200x200 at ratio 1:1
-            PictureSelector.create(infra.activity, 21).b(true, 200, 200, 1, 1);
+            PictureSelector.create(infra.activity, 21).selectPicture(true, 200, 200, 1, 1);
         } else {
             this.checkPermissions();
             Log.i(TAG, "Picker_ No permission cant read image...: ");
@@ -128,9 +128,9 @@ public class RaoImagePicker {
         if (requestCode == 21 && data != null) {
             try {
                 PictureBean pictureBean = data.getParcelableExtra("picture_result");
-                Log.i(TAG, "是否裁剪: " + pictureBean.c());
-                Log.i(TAG, "原图地址: " + pictureBean.a());
-                Log.i(TAG, "图片 Uri: " + pictureBean.b());
+                Log.i(TAG, "是否裁剪: " + pictureBean.isCut());
+                Log.i(TAG, "原图地址: " + pictureBean.getPath());
+                Log.i(TAG, "图片 Uri: " + pictureBean.getUri());
 
                 // The image is always read from this fixed path, not from the result bean, so a
                 // missing file is only logged and JS gets no event.

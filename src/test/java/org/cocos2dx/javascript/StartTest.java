@@ -1,0 +1,23 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.cocos2dx.javascript.bridge.Infrastructure;
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void appActivityStartsFromTheManifestAndRunsInit() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        AppActivity activity = AppHost.start();
+        assertSame(activity, Cocos2dxActivity.getContext());
+        assertSame(activity, Infrastructure.getInstance().activity);
+    }
+}
