@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.cocos2dx.javascript.bridge.Infrastructure;
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,10 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    @Rule
+    public final AppHost app = new AppHost();
+
     @Test
     public void appActivityStartsFromTheManifestAndRunsInit() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        AppActivity activity = AppHost.start();
+        AppActivity activity = app.start();
         assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, Infrastructure.getInstance().activity);
     }
