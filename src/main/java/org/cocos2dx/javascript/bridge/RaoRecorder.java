@@ -55,9 +55,9 @@ public class RaoRecorder {
 
     // 销毁
     public void destroyRecorder() {
-        // stop is called on every non-null recorder, so calling this when no recording has started
-        // can throw IllegalStateException.
-        if (mediaRecorder != null) {
+        // Only a recorder that is recording is stopped: stop on an idle recorder throws
+        // IllegalStateException.
+        if (mediaRecorder != null && state == 1) {
             state = 0;
             mediaRecorder.stop();
             mediaRecorder.reset();
