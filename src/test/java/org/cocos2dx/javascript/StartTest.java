@@ -1,7 +1,10 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
 
 import org.cocos2dx.javascript.bridge.Infrastructure;
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -23,5 +26,6 @@ public class StartTest {
         AppActivity activity = app.start();
         assertSame(activity, Cocos2dxActivity.getContext());
         assertSame(activity, Infrastructure.getInstance().activity);
+        assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel("HeroPoker"));
     }
 }
