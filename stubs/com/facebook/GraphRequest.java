@@ -14,7 +14,6 @@ public class GraphRequest {
     }
 
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters;
 
     private GraphRequest(GraphJSONObjectCallback callback) {
         this.callback = callback;
@@ -24,8 +23,8 @@ public class GraphRequest {
         return new GraphRequest(callback);
     }
 
+    // No Graph server reads the fields asked for.
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript.bridge;
 
 import static org.cocos2dx.javascript.AppHost.jsCall;
+import static org.cocos2dx.javascript.AppHost.logs;
 import static org.cocos2dx.javascript.AppHost.scripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,14 +83,6 @@ public class ServicesTest {
     private static String lastScript() {
         List<String> scripts = scripts();
         return scripts.get(scripts.size() - 1);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            logs.add(item.msg);
-        }
-        return logs;
     }
 
     @Test
