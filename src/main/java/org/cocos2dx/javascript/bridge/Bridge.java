@@ -14,9 +14,10 @@ public class Bridge {
     }
 
     public static void Log(String srcStr) {
-        // Double quotes become single quotes because the text is pasted inside a double-quoted
-        // JavaScript string literal below; a raw quote would end the literal early.
-        final String logStr = srcStr.replace("\"", "'");
+        // Double quotes become single quotes, and backslashes and line breaks are escaped, because
+        // the text is pasted inside a double-quoted JavaScript string literal below; a raw quote or
+        // line break would end the literal early.
+        final String logStr = srcStr.replace("\\", "\\\\").replace("\"", "'").replace("\n", "\\n").replace("\r", "\\r");
         Log.d("Cocos_Android", logStr);
         // evalString runs on the GL thread, so the JavaScript call is posted there rather than
         // made from the caller's thread.

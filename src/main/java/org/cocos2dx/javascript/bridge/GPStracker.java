@@ -103,7 +103,9 @@ public class GPStracker {
      * removeUpdates in requestGPSData.
      */
     private static LocationListener mLocationListener = new LocationListener() {
+        // A fix that arrives while requestGPSData waits for one is sent on.
         public void onLocationChanged(final Location location) {
+            GPStracker.getInstance().requestGPSData();
         }
 
         public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -196,14 +198,15 @@ public class GPStracker {
         if (mBestLocation == null) {
             mBestLocation = getLocation();
         }
-        // Keep requesting updates until a last known location becomes available
-        while (mBestLocation == null) {
+        // Without a last known location, updates are requested and onLocationChanged calls this
+        // again once a fix arrives.
+        if (mBestLocation == null) {
             updateLocation();
-            mBestLocation = getLocation();
+            return;
         }
         // Unregisters the listener so updates stop once a fix has been sent.
         mLocationManager.removeUpdates(mLocationListener);
-        // After the loop mBestLocation is non-null, so the string has the form "lat,lng".
+        // Here mBestLocation is non-null, so the string has the form "lat,lng".
         String loc_str = mBestLocation != null ? (mBestLocation.getLatitude() + "," + mBestLocation.getLongitude()) : "";
         responseGpsDataResult(loc_str);
     }

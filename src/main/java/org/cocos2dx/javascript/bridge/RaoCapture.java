@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript.bridge;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,7 +29,7 @@ public class RaoCapture {
 
     /**
      * Request code passed to startActivityForResult; onActivityResult ignores any other request
-     * code.
+     * code, and a declined consent.
      */
     public static final int EVENT_SCREENSHOT = 22;
     private Infrastructure infra;
@@ -52,11 +53,11 @@ public class RaoCapture {
         try {
             infra.activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
             Bitmap bitmap = infra.activity.getWindow().getDecorView().getDrawingCache();
-            FileOutputStream out = new FileOutputStream(filePath);
-            //设置画质
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                //设置画质
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+            }
             Log.e("rao", "屏幕截图成功..." + filePath);
             // The path goes to JavaScript as OnCapture, using the enum's ordinal as the event id;
             // reordering JsEventType would change that id.
@@ -78,7 +79,7 @@ public class RaoCapture {
     @TargetApi(21)
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         Log.e("rao", "onActivityResult...requestCode=" + requestCode + ",resultCode=" + resultCode);
-        if (requestCode == EVENT_SCREENSHOT) {
+        if (requestCode == EVENT_SCREENSHOT && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Log.e("rao", "captureScreen...");
                 final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -136,10 +137,10 @@ public class RaoCapture {
                                     //设置路径
                                     String savePath = EnvironmentShare.getCaptureDir().getAbsolutePath() + File.separator + filename;
                                     Log.e("rao", "屏幕截图成功!" + savePath);
-                                    FileOutputStream out = new FileOutputStream(savePath);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                    out.flush();
-                                    out.close();
+                                    try (FileOutputStream out = new FileOutputStream(savePath)) {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                        out.flush();
+                                    }
 
                                     Infrastructure.getInstance().sendMsgToJs(JsEventType.OnCapture.ordinal(), savePath, "", "", "");
                                 }

@@ -56,10 +56,15 @@ public class RaoRecorder {
     // 销毁
     public void destroyRecorder() {
         // Only a recorder that is recording is stopped: stop on an idle recorder throws
-        // IllegalStateException.
+        // IllegalStateException. Stop also throws when no data was recorded yet, and the recorder
+        // is reset either way so the next recording can configure it.
         if (mediaRecorder != null && state == 1) {
             state = 0;
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
         }
     }
@@ -78,13 +83,16 @@ public class RaoRecorder {
                     @Override
                     public void onCompletion(MediaPlayer player) {
                         //播放结束监听
+                        player.release();
                         infra.sendMsgToJs(JsEventType.onPlayFinish.ordinal(), "onPlayFinish", "", "", "");
                     }
                 });
             } else {
                 System.out.println("语音兼容问题，不支持android lv26以下的机型");
+                mediaPlayer.release();
             }
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
@@ -125,6 +133,7 @@ public class RaoRecorder {
                 time = System.currentTimeMillis();
             } catch (Exception e) {
                 state = 0;
+                mediaRecorder.reset();
                 e.printStackTrace();
             }
         } else {
@@ -136,7 +145,7 @@ public class RaoRecorder {
 
     // 录制完毕-停止录音
     public void endRecord() {
-        if (audioFile == null) {
+        if (audioFile == null || state == 0) {
             System.out.println("Record_ File is null... state=" + state);
             return;
         }
@@ -149,8 +158,7 @@ public class RaoRecorder {
         }
         System.out.println("Record_..End." + "exists=" + audioFile.exists() + " leng=" + audioFile.length());
         if (audioFile != null && audioFile.exists()) {
-            // Below API 26 the recorder is never stopped here and the state stays 1, so later
-            // startRecord calls return early.
+            // Below API 26 the recorder is stopped and reset, and the recording is not sent.
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 state = 0;
                 mediaRecorder.stop();
@@ -184,6 +192,7 @@ public class RaoRecorder {
                 }
             } else {
                 System.out.println("语音兼容问题，不支持android lv26以下的机型");
+                destroyRecorder();
             }
         }
         msg = "has End Recording.";

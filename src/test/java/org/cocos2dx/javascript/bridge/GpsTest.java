@@ -22,6 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +36,21 @@ public class GpsTest {
 
     @Rule
     public final AppHost app = new AppHost();
+
+    // Fails a request that keeps polling for a fix instead of waiting for one.
+    @Implements(LocationManager.class)
+    public static class Polled extends ShadowLocationManager {
+        private int lookups;
+
+        @Implementation
+        @Override
+        protected Location getLastKnownLocation(String provider) {
+            if (++lookups > 1000) {
+                throw new AssertionError("still polling for a fix");
+            }
+            return super.getLastKnownLocation(provider);
+        }
+    }
 
     private static Location fix(String provider, double lat, double lng, float accuracy) {
         Location location = new Location(provider);
@@ -83,17 +101,20 @@ public class GpsTest {
     }
 
     @Test
-    public void gpsOffOpensTheSettingsAndTurningItOnSendsTheData() throws Exception {
+    @Config(shadows = GpsTest.Polled.class)
+    public void gpsOffOpensTheSettingsAndTurningItOnSendsTheFirstFix() throws Exception {
         AppActivity activity = app.start();
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         ShadowLocationManager location = gps(activity, false);
-        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 1.5, 2.5, 30));
         assertFalse(Bridge.isGpsOpen());
         Bridge.requestGPSData();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(sentGpsData());
 
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper(); // no fix yet: the request waits for one
+        assertFalse(sentGpsData());
+        location.simulateLocation(fix(LocationManager.GPS_PROVIDER, 1.5, 2.5, 30));
         ShadowLooper.idleMainLooper();
         assertTrue(scripts().contains("PlatformInterface.onGetGpsData(\"1.5,2.5\");"));
         assertTrue(Bridge.isGpsOpen());

@@ -76,12 +76,13 @@ public class PictureTest {
     }
 
     @Test
-    public void captureAsksForConsentAndItsResultReachesTheProjection() throws Exception {
+    public void captureAsksForConsentAndAGivenOneReachesTheProjection() throws Exception {
         AppActivity activity = app.start();
         Bridge.capture();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(22, consent.requestCode);
         assertTrue(activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().filterEquals(consent.intent));
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null); // declined: nothing to mirror
         // The consent hands back a projection token; this host has no projection service behind it,
         // so MediaProjection refuses to mirror the screen and no frame is read.
         Bundle token = new Bundle();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -25,11 +26,42 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceTest.StrictRecorder.class)
 public class VoiceTest {
+
+    // The platform recorder's rules that the shadow leaves out: stop only while recording, and
+    // not before any data was recorded; a new source only after a reset.
+    @Implements(MediaRecorder.class)
+    public static class StrictRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            if (getState() != STATE_INITIAL) {
+                throw new IllegalStateException("setAudioSource in state " + getState());
+            }
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop in state " + getState());
+            }
+            if (new File(getOutputPath()).length() == 0) {
+                throw new RuntimeException("stop failed: no data recorded");
+            }
+            super.stop();
+        }
+    }
 
     @Rule
     public final AppHost app = new AppHost();
@@ -60,7 +92,6 @@ public class VoiceTest {
         AppActivity activity = app.start();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         Bridge.startRecord();
-        speak(new byte[] {1});
         Bridge.endRecord();
         assertTrue(scripts().isEmpty());
 
@@ -71,6 +102,8 @@ public class VoiceTest {
         Bridge.endRecord();
         String base64 = Base64.encodeToString(voice, Base64.NO_WRAP);
         assertEquals(Arrays.asList(jsCall(JsEventType.OnEndRecord.ordinal(), "OnEndRecord", base64, "", "")), scripts());
+        Bridge.endRecord(); // nothing is recording any more
+        assertEquals(1, scripts().size());
     }
 
     @Test
@@ -84,5 +117,6 @@ public class VoiceTest {
         assertFalse(scripts().contains(jsCall(JsEventType.onPlayFinish.ordinal(), "onPlayFinish", "", "", "")));
         idle(400);
         assertTrue(scripts().contains(jsCall(JsEventType.onPlayFinish.ordinal(), "onPlayFinish", "", "", "")));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }
