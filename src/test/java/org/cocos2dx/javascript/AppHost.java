@@ -36,7 +36,7 @@ public final class AppHost extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        clear(Infrastructure.class, "mInstace");
+        clear(Infrastructure.class, "mInstance");
         clear(GPStracker.class, "mInstance");
         clear(AppInitializer.class, "sInstance");
     }

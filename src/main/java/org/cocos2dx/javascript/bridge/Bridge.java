@@ -42,8 +42,8 @@ public class Bridge {
         Infrastructure.getInstance().destroyRecorder();
     }
 
-    public static void playVoiceData(String outFileName) {
-        Infrastructure.getInstance().playVoiceData(outFileName);
+    public static void playVoiceData(String base64Data) {
+        Infrastructure.getInstance().playVoiceData(base64Data);
     }
 
     public static void startRecord() {
@@ -66,8 +66,8 @@ public class Bridge {
         Infrastructure.getInstance().shareText(platformName, title, content);
     }
 
-    public static void sendAnalysisEvent(String eventId, String eventLabel, String eventCategory) {
-        Infrastructure.getInstance().sendAnalysisEvent(eventId, eventLabel, eventCategory);
+    public static void sendAnalysisEvent(String type, String eventName, String eventObject) {
+        Infrastructure.getInstance().sendAnalysisEvent(type, eventName, eventObject);
     }
 
     public static void googlePay(String data) {

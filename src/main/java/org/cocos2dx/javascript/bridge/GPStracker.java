@@ -30,16 +30,16 @@ public class GPStracker {
      */
     private static final String[] MULTI_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
     private static final String TAG = "Cocos_Android";
-    private Cocos2dxActivity mainActive;
+    private Cocos2dxActivity mainActivity;
     private PermissionHelper mPermissionHelper;
     private LocationManager mLocationManager;
     private Location mBestLocation;
     private static GPStracker mInstance;
 
     private GPStracker() {
-        mainActive = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-        mPermissionHelper = PermissionHelper.with(mainActive);
-        mLocationManager = (LocationManager) mainActive.getSystemService(Context.LOCATION_SERVICE);
+        mainActivity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
+        mPermissionHelper = PermissionHelper.with(mainActivity);
+        mLocationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -59,18 +59,18 @@ public class GPStracker {
      */
     private Location getLocation() {
         try {
-            Location tBestLocation = null;
+            Location bestLocation = null;
             List<String> providers = mLocationManager.getAllProviders();
             for (String provider : providers) {
                 Location location = mLocationManager.getLastKnownLocation(provider);
                 if (location == null) {
                     continue;
                 }
-                if (tBestLocation == null || location.getAccuracy() < tBestLocation.getAccuracy()) {
-                    tBestLocation = location;
+                if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = location;
                 }
             }
-            return tBestLocation;
+            return bestLocation;
         } catch (Exception ex) {
             Log.e(TAG, "GPStracker getLocation exception: " + ex.getMessage());
             ex.printStackTrace();
@@ -89,7 +89,7 @@ public class GPStracker {
         }
         Bridge.Log("responseGpsDataResult: " + loc_str);
         final String quoted = loc_str;
-        mainActive.runOnGLThread(new Runnable() {
+        mainActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 String evalStr = "PlatformInterface.onGetGpsData(" + quoted + ");";
@@ -125,7 +125,7 @@ public class GPStracker {
     private void updateLocation() {
         // The update request is posted to the UI thread, which supplies the looper that delivers
         // listener callbacks.
-        mainActive.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -140,8 +140,8 @@ public class GPStracker {
     }
 
     public boolean hasLocationPermission() {
-        if (ContextCompat.checkSelfPermission(mainActive, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(mainActive, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -149,8 +149,8 @@ public class GPStracker {
 
     public boolean isGpsOpen() {
         boolean isOpen = false;
-        if (ContextCompat.checkSelfPermission(mainActive, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(mainActive, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // isProviderEnabled is only queried once both permissions are held; without them the
             // result is false.
             isOpen = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -178,7 +178,7 @@ public class GPStracker {
     public void openGpsSetting() {
         if (!isGpsOpen()) {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            mainActive.startActivity(intent);
+            mainActivity.startActivity(intent);
         }
     }
 

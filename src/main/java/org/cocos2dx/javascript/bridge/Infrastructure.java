@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class Infrastructure {
 
     private static final String TAG = "Cocos_Android";
-    private static Infrastructure mInstace = null;
+    private static Infrastructure mInstance = null;
     public Cocos2dxActivity activity = null;
 
     private BillingClient mBillingClient;
@@ -107,10 +107,10 @@ public class Infrastructure {
     private BroadcastReceiver batteryReceiver;
 
     public static Infrastructure getInstance() {
-        if (mInstace == null) {
-            mInstace = new Infrastructure();
+        if (mInstance == null) {
+            mInstance = new Infrastructure();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public void postJavaException(final String reason, final String stackTrace) {
@@ -163,7 +163,7 @@ public class Infrastructure {
 
 
         // 初始化googlepay
-        this.initGoolgePay();
+        this.initGooglePay();
 
         // Bugly上报
         BuglyAgent.initSDK(
@@ -200,7 +200,7 @@ public class Infrastructure {
     }
 
     // 初始化google pay SDK
-    public void initGoolgePay() {
+    public void initGooglePay() {
         mBillingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             // 购买回调监听
             @Override

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 import lib.base.app.permission.PermissionHelper;
 
-import org.cocos2dx.javascript.bridge.util.BayteMediaDataSource;
+import org.cocos2dx.javascript.bridge.util.ByteMediaDataSource;
 import org.cocos2dx.javascript.bridge.util.EnvironmentShare;
 
 public class RaoRecorder {
@@ -69,14 +69,14 @@ public class RaoRecorder {
         }
     }
 
-    public void playVoiceData(String da) {
+    public void playVoiceData(String base64Data) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             // Playback from memory needs a MediaDataSource, which exists only from API 26; older
             // devices get a log line and no playback.
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                byte[] audio = Base64.decode(da, Base64.NO_WRAP); //String to byte[]
-                mediaPlayer.setDataSource(new BayteMediaDataSource(audio));
+                byte[] audio = Base64.decode(base64Data, Base64.NO_WRAP); //String to byte[]
+                mediaPlayer.setDataSource(new ByteMediaDataSource(audio));
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -175,8 +175,8 @@ public class RaoRecorder {
                     in = new FileInputStream(audioFile);
                     in.read(data, 0, size);
 
-                    String da = Base64.encodeToString(data, Base64.NO_WRAP);
-                    infra.sendMsgToJs(JsEventType.OnEndRecord.ordinal(), "OnEndRecord", da, "", "");
+                    String base64Data = Base64.encodeToString(data, Base64.NO_WRAP);
+                    infra.sendMsgToJs(JsEventType.OnEndRecord.ordinal(), "OnEndRecord", base64Data, "", "");
                 } catch (FileNotFoundException fe) {
                     fe.printStackTrace();
                 } catch (IOException ioe) {

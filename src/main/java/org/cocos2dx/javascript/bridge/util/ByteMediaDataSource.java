@@ -3,11 +3,11 @@ package org.cocos2dx.javascript.bridge.util;
 import android.media.MediaDataSource;
 
 /** Lets MediaPlayer read media held in memory. */
-public class BayteMediaDataSource extends MediaDataSource {
+public class ByteMediaDataSource extends MediaDataSource {
 
     private final byte[] data;
 
-    public BayteMediaDataSource(byte[] data) {
+    public ByteMediaDataSource(byte[] data) {
         this.data = data;
     }
 
