@@ -69,18 +69,18 @@ public class RaoCapture {
 
     public void takeScreenShot() {
         // The MediaProjection API needs API level 21, so older devices get no capture prompt.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaProjectionManager = (MediaProjectionManager) infra.activity.getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             Intent intent = mediaProjectionManager.createScreenCaptureIntent();
             infra.activity.startActivityForResult(intent, EVENT_SCREENSHOT);
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         Log.e("rao", "onActivityResult...requestCode=" + requestCode + ",resultCode=" + resultCode);
         if (requestCode == EVENT_SCREENSHOT && resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.e("rao", "captureScreen...");
                 final DisplayMetrics displayMetrics = new DisplayMetrics();
                 ((WindowManager) infra.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);

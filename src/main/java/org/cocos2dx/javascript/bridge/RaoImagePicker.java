@@ -127,7 +127,7 @@ public class RaoImagePicker {
         //结果回调
         if (requestCode == 21 && data != null) {
             try {
-                PictureBean pictureBean = data.getParcelableExtra("picture_result");
+                PictureBean pictureBean = data.getParcelableExtra(PictureSelector.PICTURE_RESULT);
                 Log.i(TAG, "是否裁剪: " + pictureBean.isCut());
                 Log.i(TAG, "原图地址: " + pictureBean.getPath());
                 Log.i(TAG, "图片 Uri: " + pictureBean.getUri());

@@ -74,7 +74,7 @@ public class RaoRecorder {
         try {
             // Playback from memory needs a MediaDataSource, which exists only from API 26; older
             // devices get a log line and no playback.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 byte[] audio = Base64.decode(base64Data, Base64.NO_WRAP); //String to byte[]
                 mediaPlayer.setDataSource(new ByteMediaDataSource(audio));
                 mediaPlayer.prepare();
@@ -159,7 +159,7 @@ public class RaoRecorder {
         System.out.println("Record_..End." + "exists=" + audioFile.exists() + " leng=" + audioFile.length());
         if (audioFile != null && audioFile.exists()) {
             // Below API 26 the recorder is stopped and reset, and the recording is not sent.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 state = 0;
                 mediaRecorder.stop();
                 mediaRecorder.reset();
