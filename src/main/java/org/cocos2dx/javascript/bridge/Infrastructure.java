@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript.bridge;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -357,15 +356,14 @@ public class Infrastructure {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final Context  context = activity;
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage("安装应用需要打开安装未知来源应用权限，请去设置中开启权限");
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage("安装应用需要打开安装未知来源应用权限，请去设置中开启权限");
                         builder.setCancelable(false);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Uri packageURI = Uri.parse("package:" + context.getPackageName());
+                                Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                ((Activity) context).startActivityForResult(intent2, INSTALL_APK_REQ_CODE);
+                                activity.startActivityForResult(intent2, INSTALL_APK_REQ_CODE);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -586,8 +584,7 @@ public class Infrastructure {
                 Build.MODEL.length()%10 +
                 Build.PRODUCT.length()%10;
         try {
-            Class<?> clazz = Build.class;
-            Field serialField = clazz.getField("SERIAL");
+            Field serialField = Build.class.getField("SERIAL");
             String serial = serialField.get(null).toString();
             return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
@@ -597,7 +594,7 @@ public class Infrastructure {
 
     public void vibrate(int timeInMs) {
         try {
-            Vibrator vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(timeInMs);
         } catch (Exception e) {
             Log.d(TAG, "vibrate exception");
